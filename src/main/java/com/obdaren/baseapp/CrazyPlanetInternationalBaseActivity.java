@@ -57,6 +57,7 @@ public abstract class CrazyPlanetInternationalBaseActivity extends MessagingUnit
     
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        currentActivity = this;
         
     	TAG = getLogTag();
         
@@ -379,9 +380,7 @@ public abstract class CrazyPlanetInternationalBaseActivity extends MessagingUnit
             case REQUEST_CODE_ASK_PERMISSION:
                 if (permissions.length > 0 && grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
-                        // Each permission is judged by the first grant result, not by its own
-                        // index.
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             String preference = permissions[i];
                             Log.i(TAG,"onRequestPermissionsResult: " + preference+ " Granted!");
                         } else {
