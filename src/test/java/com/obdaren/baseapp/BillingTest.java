@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStore;
@@ -82,7 +83,7 @@ public class BillingTest extends GameTestSupport {
         CrazyPlanetInternationalBaseActivity activity = setUpBilling(launch());
         activity.loadProductList("gems");
         // The details query is on its way to the store when the connection drops.
-        org.robolectric.Shadows.shadowOf(activity.getBackgroundThreadHandler().getLooper()).idle();
+        shadowOf(activity.getBackgroundThreadHandler().getLooper()).idle();
         activity.mGoogleBillingManager.destroy();
         settle(activity);
         assertTrue(received("Native.OnProductInfoBack").isEmpty());

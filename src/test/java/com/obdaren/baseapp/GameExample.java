@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -56,7 +57,7 @@ public class GameExample extends GameTestSupport {
         BillingStore.addProduct(new SkuDetails("{\"productId\":\"vip\",\"type\":\"subs\",\"price\":\"$4.99\",\"title\":\"VIP\",\"description\":\"Monthly VIP\"}"));
         PackageInfo messenger = new PackageInfo();
         messenger.packageName = MessageDialog.MESSENGER_PACKAGE;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(messenger);
 
         ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
         activity = host.get();

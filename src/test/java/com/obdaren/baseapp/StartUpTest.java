@@ -10,6 +10,7 @@ import com.obdaren.facebookmessengerhelper.FacebookMessengerHelper;
 import com.obdaren.island.android.MainActivity;
 import com.obdaren.island.android.resources.R;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class StartUpTest extends GameTestSupport {
         assertEquals(activity.handlerThread.getLooper(), activity.getBackgroundThreadHandler().getLooper());
         assertTrue(FacebookSdk.isInitialized());
         assertTrue(FacebookMessengerHelper.callbackManager != null);
+        assertEquals(activity, UnityPlayer.currentActivity);
         assertEquals(1001, FacebookMessengerHelper.instance().dialog.getRequestCode());
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         assertEquals(R.xml.network_security_config, activity.getApplicationInfo().networkSecurityConfigRes);

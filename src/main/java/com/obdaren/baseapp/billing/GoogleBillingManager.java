@@ -59,17 +59,18 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             public void onBillingSetupFinished(int responseCode) {
                 Log.d(TAG, "Billing setup finished, responseCode=" + responseCode);
                 mBillingClientResponseCode = responseCode;
+                boolean connected = responseCode == BillingClient.BillingResponse.OK;
                 List<Runnable> requests = new ArrayList<Runnable>();
                 synchronized (mPendingRequests) {
                     mIsConnecting = false;
-                    mIsServiceConnected = responseCode == BillingClient.BillingResponse.OK;
-                    if (mIsServiceConnected) {
+                    mIsServiceConnected = connected;
+                    if (connected) {
                         requests.addAll(mPendingRequests);
                         mPendingRequests.clear();
                     }
                 }
                 mBillingUpdatesListener.onBillingClientSetupFinished(responseCode);
-                if (mIsServiceConnected) {
+                if (connected) {
                     queryPurchases();
                     for (Runnable request : requests) {
                         request.run();
