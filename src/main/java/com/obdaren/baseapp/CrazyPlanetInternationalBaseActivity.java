@@ -304,6 +304,7 @@ public abstract class CrazyPlanetInternationalBaseActivity extends MessagingUnit
     	
     	//清除所有状态
     	disposeRunnable.run();
+    	handlerThread.quitSafely();
     }
 
     private Runnable disposeRunnable = new Runnable() {

@@ -146,9 +146,7 @@ public class FacebookMessengerHelper {
             try {
                 instance().dialog.show(genericTemplateContent);
             } catch (Exception ex) {
-                // getStackTrace() returns an array, so this appends the array's identity string,
-                // not the frames.
-                Log.e("MessengerUnity", ex.getMessage() + ex.getStackTrace().toString());
+                Log.e("MessengerUnity", ex.getMessage(), ex);
             }
 
             return RESULT_FALSE;
