@@ -361,10 +361,10 @@ public abstract class CrazyPlanetInternationalBaseActivity extends MessagingUnit
 	
     protected void requestPermission() {
 		int version = Build.VERSION.SDK_INT;
-		// Every device has SDK_INT at least 1, so only the first branch can run.
-		if (version >= 1) {
+		// Every device has SDK_INT at least BASE, so only the first branch can run.
+		if (version >= Build.VERSION_CODES.BASE) {
 			startActivity(new Intent(Settings.ACTION_SETTINGS));
-		} else if (version >= 21) {
+		} else if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			startActivity(new Intent(Settings.ACTION_SETTINGS));
 		}
 	}
@@ -373,7 +373,7 @@ public abstract class CrazyPlanetInternationalBaseActivity extends MessagingUnit
 		return NotificationsUtils.isNotificationEnabled(this);
 	}
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG,"onRequestPermissionsResult: " + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
