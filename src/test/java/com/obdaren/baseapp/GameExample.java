@@ -37,9 +37,9 @@ public class GameExample extends GameTestSupport {
     private CrazyPlanetInternationalBaseActivity activity;
     private int shown;
 
-    private void show(String job) {
+    private void show(String heading) {
         settle(activity);
-        System.out.println("== " + job);
+        System.out.println("== " + heading);
         List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag(UnityPlayer.TAG);
         for (; shown < messages.size(); shown++) {
             System.out.println("   game <- " + messages.get(shown).msg);
@@ -61,47 +61,47 @@ public class GameExample extends GameTestSupport {
 
         ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
         activity = host.get();
-        show("1 start-up: log tag " + activity.getLogTag() + ", Bugly app id " + CrashReport.getAppID());
+        show("start-up: log tag " + activity.getLogTag() + ", Bugly app id " + CrashReport.getAppID());
 
         activity.init(false);
         activity.setup();
-        show("2 billing setup");
+        show("billing setup");
         System.out.println("   isSetupComplete=" + activity.isSetupComplete() + " isSupported=" + activity.isSupported());
         activity.loadProductList("gems,vip,unknown");
-        show("3 product list");
+        show("product list");
         activity.makePurchase("order-1", "gems", "uid-7", "google", BillingClient.SkuType.INAPP);
-        show("4 purchase of gems (the store answers unpaid)");
+        show("purchase of gems (the store answers unpaid)");
         activity.makePurchase("order-2", "no-such-sku", "uid-7", "google", BillingClient.SkuType.INAPP);
-        show("4 purchase of an unknown sku");
-        System.out.println("== 5 purchase verification: the shipped key is \"" + activity.getGooglePlayPublicKey() + "\", so no purchase is kept");
+        show("purchase of an unknown sku");
+        System.out.println("== purchase verification: the shipped key is \"" + activity.getGooglePlayPublicKey() + "\", so no purchase is kept");
         activity.consume("token-the-store-does-not-own");
-        show("6 consume of a token the store does not own");
+        show("consume of a token the store does not own");
         System.out.println("   " + logged("[Aladin]", "[Android consume]") + " consume calls");
         host.pause().resume();
-        show("7 restore on resume: purchases queried again");
+        show("restore on resume: purchases queried again");
 
         activity.shareText("Island", "Join me on the island");
-        System.out.println("== 8 share text: " + shadowOf(activity).getNextStartedActivity());
+        System.out.println("== share text: " + shadowOf(activity).getNextStartedActivity());
         String answer = FacebookMessengerHelper.ShareToMessengerNormal("Island", "Come play", "https://example.com/i.png", "Play", "https://example.com/play");
         Intent share = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        System.out.println("== 9 share to Messenger returned " + answer + ", started " + started());
+        System.out.println("== share to Messenger returned " + answer + ", started " + started());
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra(MessageDialog.EXTRA_POST_ID, "post-1"));
         shadowOf(activity).receiveResult(share, Activity.RESULT_CANCELED, null);
-        show("9 share results: success, then cancel");
+        show("share results: success, then cancel");
         activity.reauthorizeFacebookDataAccess();
-        System.out.println("== 10 Facebook re-authorisation started " + started());
+        System.out.println("== Facebook re-authorisation started " + started());
 
         activity.copyTextToClipboard("invite-code-42");
-        System.out.println("== 11 clipboard: " + activity.getTextFromClipboard());
-        System.out.println("== 12 notifications enabled: " + activity.isNotificationEnabled());
-        System.out.println("== 13 installed: " + activity.isAppInstalled(MessageDialog.MESSENGER_PACKAGE) + ", other: " + activity.isAppInstalled("com.example.none"));
+        System.out.println("== clipboard: " + activity.getTextFromClipboard());
+        System.out.println("== notifications enabled: " + activity.isNotificationEnabled());
+        System.out.println("== installed: " + activity.isAppInstalled(MessageDialog.MESSENGER_PACKAGE) + ", other: " + activity.isAppInstalled("com.example.none"));
         activity.requestPermission();
-        System.out.println("== 14 settings: " + shadowOf(activity).getNextStartedActivity());
+        System.out.println("== settings: " + shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        System.out.println("== 15 permission results: " + logged("[Aladin]", "Granted!") + " granted, " + logged("[Aladin]", "Denied!") + " denied");
+        System.out.println("== permission results: " + logged("[Aladin]", "Granted!") + " granted, " + logged("[Aladin]", "Denied!") + " denied");
 
         host.pause().stop().destroy();
-        System.out.println("== 16 clean-up: isSetupComplete=" + activity.isSetupComplete() + " billing manager=" + activity.mGoogleBillingManager);
+        System.out.println("== clean-up: isSetupComplete=" + activity.isSetupComplete() + " billing manager=" + activity.mGoogleBillingManager);
     }
 }
